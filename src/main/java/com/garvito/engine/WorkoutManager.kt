@@ -1,0 +1,207 @@
+package com.garvito.engine
+
+import com.garvito.data.model.ActivityState
+import com.garvito.data.repository.WorkoutRepository
+import com.garvito.sensor.IndoorRunEngine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+/**
+ * The state machine that drives a workout.
+ *
+ * Manages segment transitions (RUNNING_INDOOR ↔ RUNNING_OUTDOOR ↔ STATION) and persists
+ * them via WorkoutRepository.
+ */
+class WorkoutManager(
+    private val repository: WorkoutRepository,
+    private val indoorRunEngine: IndoorRunEngine,
+    private val scope: CoroutineScope,
+) {
+
+    data class WorkoutState(
+        val isActive: Boolean = false,
+        val workoutId: Long = -1,
+        val elapsedMs: Long = 0L,
+        val totalDistanceM: Double = 0.0,
+        val currentPaceSecPerKm: Double = 0.0,
+        val currentActivity: ActivityState = ActivityState.IDLE,
+        val segmentIndex: Int = 0,
+        val currentHeartRate: Int = 0,
+        val gpsLocked: Boolean = false,
+        val vo2Estimate: Double = 0.0,
+        val trainingLoad: Double = 0.0,
+    )
+
+    private val _workoutState = MutableStateFlow(WorkoutState())
+    val workoutState: StateFlow<WorkoutState> = _workoutState
+
+    private var workoutId: Long = -1
+    private var workoutStartMs: Long = 0L
+    private var currentSegmentId: Long = -1
+    private var currentSegmentType: ActivityState = ActivityState.IDLE
+    private var currentSegmentStart: Long = 0L
+    private var segmentDistanceM: Double = 0.0
+    private var hrReadings = mutableListOf<Int>()
+    private var tickJob: Job? = null
+
+    fun start() {
+        scope.launch(Dispatchers.IO) {
+            workoutId = repository.startWorkout()
+            workoutStartMs = System.currentTimeMillis()
+            indoorRunEngine.reset()
+            currentSegmentType = ActivityState.RUNNING_OUTDOOR
+            currentSegmentStart = workoutStartMs
+            currentSegmentId = repository.openSegment(workoutId, currentSegmentType.name)
+            // Replacing the whole state resets distance, elapsed time and segment index to zero.
+            _workoutState.value = WorkoutState(isActive = true, workoutId = workoutId)
+            startElapsedTicker()
+        }
+    }
+
+    fun stop() {
+        // Cancelling first freezes elapsedMs before the final segment is closed.
+        tickJob?.cancel()
+        scope.launch(Dispatchers.IO) {
+            closeCurrentSegment()
+            val total = _workoutState.value.totalDistanceM
+            repository.finishWorkout(workoutId, total)
+            _workoutState.value = _workoutState.value.copy(isActive = false)
+        }
+    }
+
+    /** Called with the freshest sensor snapshot. */
+    fun onSensorUpdate(
+        state: ActivityState,
+        gpsDeltaM: Double,
+        gpsSpeedMps: Float,
+        heartRate: Int,
+        stepDetected: Boolean,
+        cadence: Int,
+        gpsLocked: Boolean,
+    ) {
+        // Updates are dropped until start's coroutine publishes isActive, and again after stop.
+        if (!_workoutState.value.isActive) return
+
+        if (stepDetected) indoorRunEngine.onStep(cadence)
+
+        // Distance accumulation
+        val distIncrement = if (gpsLocked && gpsDeltaM > 0) gpsDeltaM
+            else if (state == ActivityState.RUNNING_INDOOR && stepDetected) indoorRunEngine.strideLengthM
+            else 0.0
+
+        segmentDistanceM += distIncrement
+        val newTotal = _workoutState.value.totalDistanceM + distIncrement
+
+        if (heartRate > 0) {
+            hrReadings.add(heartRate)
+            // Keep only the last 120 readings
+            if (hrReadings.size > 120) hrReadings.removeAt(0)
+        }
+
+        // 1000 / m/s gives seconds per km, e.g. 4 m/s gives 250 s/km. Below 0.5 m/s the last pace
+        // is kept.
+        val pace = if (gpsSpeedMps > 0.5f) 1000.0 / gpsSpeedMps else _workoutState.value.currentPaceSecPerKm
+
+        // Calibrate indoor stride against GPS when we have a fix
+        if (gpsLocked && gpsSpeedMps > 0.5f && cadence > 0) {
+            indoorRunEngine.calibrateWithGps(1000f / gpsSpeedMps, cadence)
+        }
+
+        // Detect activity transition
+        if (state != currentSegmentType) {
+            // currentSegmentType changes only when this launched transition runs, not before this
+            // update returns.
+            scope.launch(Dispatchers.IO) { transitionTo(state) }
+        }
+
+        // An empty list averages to NaN, so no readings yet yields 0.
+        val avgHr = hrReadings.average().takeIf { it.isFinite() }?.toInt() ?: 0
+        val vo2 = estimateVo2(avgHr)
+        val trimp = estimateTrainingLoad(_workoutState.value.elapsedMs, avgHr)
+
+        _workoutState.value = _workoutState.value.copy(
+            totalDistanceM = newTotal,
+            currentPaceSecPerKm = pace,
+            currentActivity = state,
+            currentHeartRate = heartRate,
+            gpsLocked = gpsLocked,
+            vo2Estimate = vo2,
+            trainingLoad = trimp,
+        )
+    }
+
+    /** Switches to a station segment unless already in one. */
+    fun markStation() {
+        // Checks the published activity, which can differ from currentSegmentType.
+        if (_workoutState.value.currentActivity == ActivityState.STATION) return
+        scope.launch(Dispatchers.IO) { transitionTo(ActivityState.STATION) }
+    }
+
+    private suspend fun transitionTo(newState: ActivityState) {
+        closeCurrentSegment()
+        currentSegmentType = newState
+        currentSegmentStart = System.currentTimeMillis()
+        segmentDistanceM = 0.0
+        // Heart rate readings are per segment, so the rolling average restarts with each new
+        // segment.
+        hrReadings.clear()
+        currentSegmentId = repository.openSegment(workoutId, newState.name)
+        _workoutState.value = _workoutState.value.copy(
+            currentActivity = newState,
+            segmentIndex = _workoutState.value.segmentIndex + 1
+        )
+    }
+
+    private suspend fun closeCurrentSegment() {
+        // -1 marks no open segment, so a second close is a no-op.
+        if (currentSegmentId < 0) return
+        val end = System.currentTimeMillis()
+        val durationMs = end - currentSegmentStart
+        val avgHr = hrReadings.average().takeIf { it.isFinite() }?.toInt() ?: 0
+        // Seconds per km over the whole segment, e.g. 300 s over 1200 m gives 250 s/km. A segment
+        // with no distance reports 0.
+        val pace = if (segmentDistanceM > 0) (durationMs / 1000.0) / (segmentDistanceM / 1000.0) else 0.0
+        repository.closeSegment(currentSegmentId, end, segmentDistanceM, pace, avgHr)
+        currentSegmentId = -1
+    }
+
+    private fun startElapsedTicker() {
+        tickJob = scope.launch {
+            while (true) {
+                delay(1000)
+                _workoutState.value = _workoutState.value.copy(
+                    elapsedMs = System.currentTimeMillis() - workoutStartMs
+                )
+            }
+        }
+    }
+
+    private fun estimateVo2(avgHr: Int): Double {
+        if (avgHr <= 0) return 0.0
+        val hrMax = 200.0
+        val hrRest = 60.0
+        // Any positive average gives the same value: (200 / 60) * 15 = 50.0.
+        return (hrMax / hrRest) * 15.0  // Ratio of assumed max to resting heart rate
+    }
+
+    private fun estimateTrainingLoad(durationMs: Long, avgHr: Int): Double {
+        if (avgHr <= 0 || durationMs <= 0) return 0.0
+        val durationMin = durationMs / 60_000.0
+        val hrMax = 200.0
+        val hrRest = 60.0
+        // Example: avgHr 130 gives (130 - 60) / 140 = 0.5, so 30 minutes gives 30 * 0.5 * 1.92 =
+        // 28.8.
+        val hrReserve = (avgHr - hrRest) / (hrMax - hrRest)
+        return durationMin * hrReserve * 1.92
+    }
+
+    /**
+     * May lag the published currentActivity until a launched transition completes.
+     */
+    fun getCurrentActivity(): ActivityState = currentSegmentType
+}

@@ -1,0 +1,64 @@
+package com.garvito.sensor
+
+/**
+ * Tracks a treadmill / indoor run session without GPS.
+ *
+ * Distance is estimated from:
+ *   distance = step count × stride length
+ *
+ * Stride length adapts to cadence: faster cadence = slightly shorter stride.
+ * The default stride is 0.75m.
+ *
+ * Stride can also be calibrated from GPS pace and cadence via calibrateWithGps.
+ */
+class IndoorRunEngine {
+
+    private var stepCount = 0L
+    private var strideLengthM = 0.75f  // default treadmill stride
+
+    // Calibration: rolling log of (cadence, strideLengthM) pairs from GPS overlap
+    private val calibrationLog = mutableListOf<Pair<Int, Float>>()
+
+    fun onStep(cadence: Int) {
+        stepCount++
+        if (cadence in 140..220) {
+            // This replaces any GPS-calibrated stride whenever cadence is between 140 and 220.
+            strideLengthM = strideForCadence(cadence)
+        }
+    }
+
+    fun calibrateWithGps(gpsPaceSecPerKm: Float, cadence: Int) {
+        if (gpsPaceSecPerKm <= 0f || cadence <= 0) return
+        val speedMs = 1000f / gpsPaceSecPerKm
+        // For example, 300 s/km is 3.33 m/s, or 200 m/min. At 170 SPM that gives 1.18 m.
+        val inferredStride = (speedMs * 60f) / cadence  // stride = speed / cadence rate
+        if (inferredStride in 0.4f..1.5f) {
+            calibrationLog.add(cadence to inferredStride)
+            if (calibrationLog.size > 30) calibrationLog.removeAt(0)
+            // The stride is the mean of the last 30 accepted calibrations.
+            strideLengthM = calibrationLog.map { it.second }.average().toFloat()
+        }
+    }
+
+    /**
+     * Every counted step uses the current stride, so a stride change rescales the whole distance.
+     */
+    val totalDistanceM: Double get() = stepCount.toDouble() * strideLengthM
+
+    fun getStrideLengthM() = strideLengthM
+
+    fun reset() {
+        stepCount = 0L
+        // keep strideLengthM — calibration should persist within a session
+    }
+
+    private fun strideForCadence(cadence: Int): Float {
+        // Linear approximation: 0.80m @ 140 SPM, 0.60m @ 220 SPM
+        val base = 0.75f
+        val slope = 0.0025f
+        val ref = 160
+        // For example, 140 gives 0.80, 160 gives 0.75 and 220 gives 0.60. The clamp only matters
+        // outside that range.
+        return (base - (cadence - ref) * slope).coerceIn(0.50f, 0.95f)
+    }
+}

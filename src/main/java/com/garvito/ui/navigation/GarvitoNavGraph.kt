@@ -1,0 +1,107 @@
+package com.garvito.ui.navigation
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.togetherWith
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.collectAsState
+
+import com.garvito.ui.screen.ActiveRunScreen
+import com.garvito.ui.screen.ActiveStationScreen
+import com.garvito.ui.screen.BatterySettingsScreen
+import com.garvito.ui.screen.LauncherScreen
+import com.garvito.ui.screen.SummaryScreen
+import com.garvito.ui.viewmodel.WorkoutViewModel
+
+enum class Screen {
+    LAUNCHER,
+    ACTIVE_RUN,
+    ACTIVE_STATION,
+    SUMMARY,
+    BATTERY_SETTINGS
+}
+
+/**
+ * State-based navigation between the workout screens.
+ */
+@Composable
+fun GarvitoNavGraph(viewModel: WorkoutViewModel) {
+    // Held with remember, so it starts at LAUNCHER when recomposed from scratch; if a workout is
+    // active, the effect then reselects the run or station screen.
+    var currentScreen by remember { mutableStateOf(Screen.LAUNCHER) }
+    val workoutState by viewModel.workoutState.collectAsState()
+
+    // React to activity state changes to switch between run and station views
+    LaunchedEffect(workoutState.currentActivity, workoutState.isActive) {
+        // Only an active workout forces the screen, so after stopWorkout the SUMMARY and LAUNCHER
+        // choices made by the callbacks stay in place.
+        if (workoutState.isActive) {
+            currentScreen = when (workoutState.currentActivity) {
+                // REST shares the station screen; every other activity while active shows the run
+                // screen.
+                com.garvito.data.model.ActivityState.STATION,
+                com.garvito.data.model.ActivityState.REST -> Screen.ACTIVE_STATION
+                else -> Screen.ACTIVE_RUN
+            }
+        }
+    }
+
+    // Every change slides in from the right, including going back.
+    AnimatedContent(
+        targetState = currentScreen,
+        transitionSpec = {
+            slideInHorizontally { it } + fadeIn() togetherWith
+            slideOutHorizontally { -it } + fadeOut()
+        },
+        label = "nav_transition"
+    ) { screen ->
+        when (screen) {
+            Screen.LAUNCHER -> LauncherScreen(
+                viewModel = viewModel,
+                onStart = {
+                    viewModel.startWorkout()
+                    currentScreen = Screen.ACTIVE_RUN
+                }
+            )
+            Screen.ACTIVE_RUN -> ActiveRunScreen(
+                viewModel = viewModel,
+                onEnd = {
+                    viewModel.stopWorkout()
+                    currentScreen = Screen.SUMMARY
+                },
+                onMarkStation = { viewModel.markStation() }
+            )
+            // Returning to run changes only the screen, not the workout state; the effect
+            // overrides it again when currentActivity or isActive next changes.
+            Screen.ACTIVE_STATION -> ActiveStationScreen(
+                viewModel = viewModel,
+                onReturnToRun = {
+                    currentScreen = Screen.ACTIVE_RUN
+                },
+                onEnd = {
+                    viewModel.stopWorkout()
+                    currentScreen = Screen.SUMMARY
+                }
+            )
+            Screen.SUMMARY -> SummaryScreen(
+                viewModel = viewModel,
+                onBackToLauncher = {
+                    currentScreen = Screen.LAUNCHER
+                }
+            )
+            Screen.BATTERY_SETTINGS -> BatterySettingsScreen(
+                onBack = {
+                    currentScreen = Screen.LAUNCHER
+                }
+            )
+        }
+    }
+}

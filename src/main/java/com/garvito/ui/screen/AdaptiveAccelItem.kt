@@ -1,0 +1,23 @@
+package com.garvito.ui.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class AdaptiveAccelItem(
+    adaptiveAccelDelegate: MutableState<Boolean>,
+) {
+    private val adaptiveAccelDelegate = adaptiveAccelDelegate
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // Reading here makes the row recompose after onChecked stores a new value.
+        val checked = adaptiveAccelDelegate.value
+        SettingsRow(
+            label = "Adaptive accelerometer",
+            subtitle = "50 Hz run / 5 Hz station",
+            checked = checked,
+            onChecked = remember { { value: Boolean -> adaptiveAccelDelegate.value = value } },
+        )
+    }
+}

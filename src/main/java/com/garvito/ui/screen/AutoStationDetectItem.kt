@@ -1,0 +1,25 @@
+package com.garvito.ui.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class AutoStationDetectItem(
+    autoStationDetectDelegate: MutableState<Boolean>,
+) {
+    private val autoStationDetectDelegate = autoStationDetectDelegate
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // This read subscribes the row to the state, so changes made outside this item also update
+        // the switch.
+        val checked = autoStationDetectDelegate.value
+        // The callback is remembered once, keeping its identity across recompositions.
+        SettingsRow(
+            label = "Auto-detect stations",
+            subtitle = "Switches mode automatically",
+            checked = checked,
+            onChecked = remember { { value: Boolean -> autoStationDetectDelegate.value = value } },
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package com.garvito.ui.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class BatchWriteItem(
+    batchWriteDelegate: MutableState<Boolean>,
+) {
+    private val batchWriteDelegate = batchWriteDelegate
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // The state is read in composition, so each write redraws the switch.
+        val checked = batchWriteDelegate.value
+        // Remember without keys keeps one callback across recompositions.
+        SettingsRow(
+            label = "Batch write to storage",
+            subtitle = "Reduces flash wake-ups",
+            checked = checked,
+            onChecked = remember { { value: Boolean -> batchWriteDelegate.value = value } },
+        )
+    }
+}

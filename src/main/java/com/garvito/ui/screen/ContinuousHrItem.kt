@@ -1,0 +1,24 @@
+package com.garvito.ui.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class ContinuousHrItem(
+    continuousHrDelegate: MutableState<Boolean>,
+) {
+    private val continuousHrDelegate = continuousHrDelegate
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // Read during composition, so writes from onChecked or elsewhere redraw the switch.
+        val checked = continuousHrDelegate.value
+        // Unkeyed remember gives SettingsRow one stable callback instance.
+        SettingsRow(
+            label = "Continuous HR",
+            subtitle = "1 s run / 10 s rest",
+            checked = checked,
+            onChecked = remember { { value: Boolean -> continuousHrDelegate.value = value } },
+        )
+    }
+}

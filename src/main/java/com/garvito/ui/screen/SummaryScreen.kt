@@ -1,0 +1,143 @@
+package com.garvito.ui.screen
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.unit.dp
+import androidx.wear.compose.material3.Text
+import com.garvito.ui.theme.GarvitoType
+import com.garvito.ui.theme.absoluteBlack
+import com.garvito.ui.theme.onSurfaceVariant
+import com.garvito.ui.theme.surfaceContainerLow
+import com.garvito.ui.theme.voltGreenFixed
+import com.garvito.ui.theme.watchBottomPadding
+import com.garvito.ui.theme.watchHorizontalPadding
+import com.garvito.ui.theme.watchTopPadding
+import com.garvito.ui.viewmodel.WorkoutViewModel
+
+/**
+ * Workout summary: header, stats, segment breakdown, done button.
+ * All in one scrollable column.
+ */
+@Composable
+fun SummaryScreen(
+    viewModel: WorkoutViewModel,
+    onDismiss: () -> Unit
+) {
+    val state by viewModel.workoutState.collectAsState()
+    val segments by viewModel.segments.collectAsState()
+    val lastWorkout by viewModel.lastWorkout.collectAsState()
+
+    // Whole seconds only; leftover milliseconds are dropped. For example, 3,725,000 ms gives
+    // "1:02:05" and 65,000 ms gives "01:05". Hours are unpadded and shown only from one hour up.
+    fun formatTime(ms: Long): String {
+        val sec = ms / 1000
+        val h = sec / 3600
+        val m = (sec % 3600) / 60
+        val s = sec % 60
+        return if (h > 0) {
+            String.format("%d:%02d:%02d", h, m, s)
+        } else {
+            String.format("%02d:%02d", m, s)
+        }
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(absoluteBlack),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Radial ambient glow
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(
+                    Brush.radialGradient(
+                        colors = listOf(
+                            voltGreenFixed.copy(alpha = 0.05f),
+                            androidx.compose.ui.graphics.Color.Transparent
+                        )
+                    )
+                )
+        )
+
+        val hPad = watchHorizontalPadding()
+        val vTop = watchTopPadding()
+        val vBot = watchBottomPadding()
+
+        val bodyContent: LazyListScope.() -> Unit = {
+            item { Header() }
+            item { Stats(state) }
+            item { Status(state) }
+            if (segments.isNotEmpty()) {
+                item { SegmentsHeader() }
+                items(segments) { segment ->
+                    SegmentRow(segment)
+                }
+            }
+            item { DoneButton(onDismiss) }
+        }
+
+        // Declared after the glow Box, so the list draws above it. Vertical insets go in
+        // contentPadding rather than padding, so the first and last items start clear of the
+        // screen edges but can still scroll through them.
+        LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = hPad),
+            contentPadding = PaddingValues(top = vTop, bottom = vBot),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+            content = bodyContent
+        )
+    }
+}
+
+@Composable
+private fun StatChip(
+    label: String,
+    value: String,
+    color: androidx.compose.ui.graphics.Color,
+    modifier: Modifier = Modifier,
+) {
+    // Clip comes before background so the fill takes the rounded shape, and padding comes after so
+    // it insets the text inside the chip.
+    Column(
+        modifier = modifier
+            .clip(RoundedCornerShape(6.dp))
+            .background(surfaceContainerLow)
+            .padding(horizontal = 8.dp, vertical = 6.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The label is uppercased here, so callers may pass it in any case.
+        Text(
+            text = label.uppercase(),
+            style = GarvitoType.labelSm,
+            color = onSurfaceVariant,
+        )
+        Spacer(Modifier.height(2.dp))
+        Text(
+            text = value,
+            style = GarvitoType.bodyMd,
+            color = color,
+        )
+    }
+}
