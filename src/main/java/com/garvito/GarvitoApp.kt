@@ -1,6 +1,7 @@
 package com.garvito
 
 import android.app.Application
+import androidx.work.Configuration
 import com.garvito.data.local.GarvitoDatabase
 import com.garvito.data.repository.WorkoutRepository
 import com.garvito.engine.ActivityClassifier
@@ -12,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-class GarvitoApp : Application() {
+class GarvitoApp : Application(), Configuration.Provider {
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the others that share this
      * scope.
@@ -29,6 +30,10 @@ class GarvitoApp : Application() {
      * database.
      */
     val workoutManager by lazy { WorkoutManager(repository, indoorRunEngine, applicationScope) }
+
+    /** Lets WorkManager start on first use, as no manifest merging registers its initialiser. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

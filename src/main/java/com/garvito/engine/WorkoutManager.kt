@@ -91,7 +91,7 @@ class WorkoutManager(
 
         // Distance accumulation
         val distIncrement = if (gpsLocked && gpsDeltaM > 0) gpsDeltaM
-            else if (state == ActivityState.RUNNING_INDOOR && stepDetected) indoorRunEngine.strideLengthM
+            else if (state == ActivityState.RUNNING_INDOOR && stepDetected) indoorRunEngine.getStrideLengthM().toDouble()
             else 0.0
 
         segmentDistanceM += distIncrement

@@ -65,7 +65,11 @@ class TrackerService : Service() {
         when (intent?.action) {
             ACTION_START -> startTracking()
             ACTION_STOP -> stopTracking()
-            ACTION_MARK_STATION -> { app.workoutManager.markStation() }
+            ACTION_MARK_STATION -> {
+                // Held by the classifier too, so the next sample does not switch straight back
+                app.classifier.forceState(ActivityState.STATION)
+                app.workoutManager.markStation()
+            }
         }
         return START_STICKY
     }
@@ -107,8 +111,8 @@ class TrackerService : Service() {
 
             // Classifier update
             app.classifier.onUpdate(
-                cadenceSpm = sample.cadence,
-                accelVariance = sample.magnitude,
+                cadence = sample.cadence,
+                magnitude = sample.magnitude,
                 gpsSpeedMps = gpsSpeed,
                 gpsAvailable = gpsAvailable
             )
@@ -124,12 +128,12 @@ class TrackerService : Service() {
             // Update workout
             app.workoutManager.onSensorUpdate(
                 state = state,
-                distanceDeltaM = gpsDelta,
-                speedMps = gpsSpeed,
-                hr = _lastHr,
+                gpsDeltaM = gpsDelta,
+                gpsSpeedMps = gpsSpeed,
+                heartRate = _lastHr,
                 stepDetected = sample.stepDetected,
                 cadence = sample.cadence,
-                gpsAvailable = gpsAvailable
+                gpsLocked = gpsAvailable
             )
 
             // Adapt sensors if state changed

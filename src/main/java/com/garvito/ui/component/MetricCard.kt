@@ -1,6 +1,6 @@
 package com.garvito.ui.component
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 import androidx.wear.compose.material3.Text
 
 import com.garvito.ui.theme.GarvitoType
-import com.garvito.ui.theme.onSurfaceVariant
-import com.garvito.ui.theme.surfaceContainerLow
+import com.garvito.ui.theme.OnSurfaceVariant
+import com.garvito.ui.theme.SurfaceContainerLow
 
 @Composable
 fun MetricCard(
@@ -28,8 +28,8 @@ fun MetricCard(
     unit: String,
     modifier: Modifier = Modifier,
     valueColor: Color,
-    unitColor: Color = onSurfaceVariant,
-    backgroundColor: Color = surfaceContainerLow,
+    unitColor: Color = OnSurfaceVariant,
+    backgroundColor: Color = SurfaceContainerLow,
 ) {
     // The background is applied before the padding, so the rounded fill also covers the padded
     // area around the text.
@@ -42,7 +42,7 @@ fun MetricCard(
     ) {
         Text(
             text = label.uppercase(),
-            color = onSurfaceVariant,
+            color = OnSurfaceVariant,
             style = GarvitoType.labelSm,
         )
 

@@ -21,14 +21,6 @@ import com.garvito.ui.screen.LauncherScreen
 import com.garvito.ui.screen.SummaryScreen
 import com.garvito.ui.viewmodel.WorkoutViewModel
 
-enum class Screen {
-    LAUNCHER,
-    ACTIVE_RUN,
-    ACTIVE_STATION,
-    SUMMARY,
-    BATTERY_SETTINGS
-}
-
 /**
  * State-based navigation between the workout screens.
  */
@@ -69,11 +61,12 @@ fun GarvitoNavGraph(viewModel: WorkoutViewModel) {
                 onStart = {
                     viewModel.startWorkout()
                     currentScreen = Screen.ACTIVE_RUN
-                }
+                },
+                onOpenSettings = { currentScreen = Screen.BATTERY_SETTINGS }
             )
             Screen.ACTIVE_RUN -> ActiveRunScreen(
                 viewModel = viewModel,
-                onEnd = {
+                onStop = {
                     viewModel.stopWorkout()
                     currentScreen = Screen.SUMMARY
                 },
@@ -83,17 +76,17 @@ fun GarvitoNavGraph(viewModel: WorkoutViewModel) {
             // overrides it again when currentActivity or isActive next changes.
             Screen.ACTIVE_STATION -> ActiveStationScreen(
                 viewModel = viewModel,
-                onReturnToRun = {
+                onBackToRun = {
                     currentScreen = Screen.ACTIVE_RUN
                 },
-                onEnd = {
+                onStop = {
                     viewModel.stopWorkout()
                     currentScreen = Screen.SUMMARY
                 }
             )
             Screen.SUMMARY -> SummaryScreen(
                 viewModel = viewModel,
-                onBackToLauncher = {
+                onDismiss = {
                     currentScreen = Screen.LAUNCHER
                 }
             )

@@ -28,18 +28,18 @@ import androidx.wear.compose.material3.Text
 import com.garvito.data.model.ActivityState
 import com.garvito.ui.component.MetricCard
 import com.garvito.ui.theme.GarvitoType
-import com.garvito.ui.theme.absoluteBlack
-import com.garvito.ui.theme.hrZoneBlue
-import com.garvito.ui.theme.hrZoneGreen
-import com.garvito.ui.theme.hrZoneRed
-import com.garvito.ui.theme.hrZoneYellow
-import com.garvito.ui.theme.metricBlue
-import com.garvito.ui.theme.onSurface
-import com.garvito.ui.theme.onSurfaceVariant
-import com.garvito.ui.theme.surfaceContainerHigh
-import com.garvito.ui.theme.surfaceContainerHighest
-import com.garvito.ui.theme.voltGreen
-import com.garvito.ui.theme.voltGreenFixed
+import com.garvito.ui.theme.AbsoluteBlack
+import com.garvito.ui.theme.HrZoneBlue
+import com.garvito.ui.theme.HrZoneGreen
+import com.garvito.ui.theme.HrZoneRed
+import com.garvito.ui.theme.HrZoneYellow
+import com.garvito.ui.theme.MetricBlue
+import com.garvito.ui.theme.OnSurface
+import com.garvito.ui.theme.OnSurfaceVariant
+import com.garvito.ui.theme.SurfaceContainerHigh
+import com.garvito.ui.theme.SurfaceContainerHighest
+import com.garvito.ui.theme.VoltGreen
+import com.garvito.ui.theme.VoltGreenFixed
 import com.garvito.ui.theme.watchHorizontalPadding
 import com.garvito.ui.theme.watchTopPadding
 import com.garvito.ui.viewmodel.WorkoutViewModel
@@ -53,21 +53,21 @@ fun ActiveRunScreen(
     // Collecting the flow as state recomposes the screen on every emitted workout state.
     val state by viewModel.workoutState.collectAsState()
     // The order must match hrZoneIndex, which returns 0..4 as positions in this list. The fourth
-    // zone reuses voltGreen.
-    val hrZoneColors = listOf(hrZoneBlue, hrZoneGreen, hrZoneYellow, voltGreen, hrZoneRed)
+    // zone reuses VoltGreen.
+    val hrZoneColors = listOf(HrZoneBlue, HrZoneGreen, HrZoneYellow, VoltGreen, HrZoneRed)
     val hrZone = hrZoneIndex(state.currentHeartRate)
     val isIndoor = state.currentActivity == ActivityState.RUNNING_INDOOR
 
     // Layout: header (segment + HR) / pace hero / 2 cards / Mark Station / Stop.
 
     Box(
-        modifier = Modifier.fillMaxSize().background(absoluteBlack),
+        modifier = Modifier.fillMaxSize().background(AbsoluteBlack),
         contentAlignment = Alignment.TopStart,
     ) {
         // Box draws children in order, so this glow sits behind the Column declared after it.
         Box(
             modifier = Modifier.fillMaxSize().background(
-                Brush.radialGradient(listOf(voltGreen.copy(alpha = 0.12f), Color.Transparent))
+                Brush.radialGradient(listOf(VoltGreen.copy(alpha = 0.12f), Color.Transparent))
             ),
         )
 
@@ -85,22 +85,22 @@ fun ActiveRunScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Column {
-                    Text("SEGMENT", color = onSurfaceVariant, style = GarvitoType.labelSm)
+                    Text("SEGMENT", color = OnSurfaceVariant, style = GarvitoType.labelSm)
                     // segmentIndex is zero-based, so the first segment reads "Lap 1".
                     Text(
                         "Lap ${state.segmentIndex + 1}",
-                        color = voltGreenFixed, style = GarvitoType.titleLg,
+                        color = VoltGreenFixed, style = GarvitoType.titleLg,
                     )
                 }
                 Column(horizontalAlignment = Alignment.End) {
-                    Text("HEART RATE", color = onSurfaceVariant, style = GarvitoType.labelSm)
+                    Text("HEART RATE", color = OnSurfaceVariant, style = GarvitoType.labelSm)
                     Row(verticalAlignment = Alignment.Bottom) {
                         Text(
                             if (state.currentHeartRate > 0) "${state.currentHeartRate}" else "--",
-                            color = onSurface, style = GarvitoType.titleLg,
+                            color = OnSurface, style = GarvitoType.titleLg,
                         )
                         Spacer(modifier = Modifier.width(3.dp))
-                        Text("BPM", color = voltGreenFixed, style = GarvitoType.labelSm)
+                        Text("BPM", color = VoltGreenFixed, style = GarvitoType.labelSm)
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(2.dp), verticalAlignment = Alignment.Top) {
                         // Only the bar at the current zone index is drawn at full opacity. The
@@ -117,11 +117,11 @@ fun ActiveRunScreen(
             Spacer(modifier = Modifier.height(4.dp))
 
             Box(contentAlignment = Alignment.Center) {
-                Text(formatPace(state.currentPaceSecPerKm), color = voltGreenFixed, style = GarvitoType.displayHero)
+                Text(formatPace(state.currentPaceSecPerKm), color = VoltGreenFixed, style = GarvitoType.displayHero)
             }
             Text(
                 if (isIndoor) "MIN/KM  (INDOOR)" else "MIN/KM",
-                color = onSurfaceVariant, style = GarvitoType.labelSm,
+                color = OnSurfaceVariant, style = GarvitoType.labelSm,
             )
 
             Spacer(modifier = Modifier.height(8.dp))
@@ -134,11 +134,11 @@ fun ActiveRunScreen(
                 MetricCard(
                     "Distance",
                     "%.2f".format(state.totalDistanceM / 1000.0),
-                    "km", Modifier.weight(1f), color = metricBlue,
+                    "km", Modifier.weight(1f), valueColor = MetricBlue,
                 )
                 // An empty unit keeps this card the same shape as the Distance card. Equal weights
                 // split the row evenly.
-                MetricCard("Elapsed", formatTime(state.elapsedMs), "", Modifier.weight(1f), color = onSurface)
+                MetricCard("Elapsed", formatTime(state.elapsedMs), "", Modifier.weight(1f), valueColor = OnSurface)
             }
             Spacer(modifier = Modifier.height(8.dp))
 
@@ -146,16 +146,16 @@ fun ActiveRunScreen(
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(surfaceContainerHigh)
+                    .background(SurfaceContainerHigh)
                     .clickable(onClick = onMarkStation)
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Text("⚑", color = voltGreenFixed)
+                Text("⚑", color = VoltGreenFixed)
                 Text(
                     "MARK STATION",
-                    color = onSurface,
+                    color = OnSurface,
                     fontWeight = FontWeight.Bold,
                     style = GarvitoType.labelSm,
                 )
@@ -167,12 +167,12 @@ fun ActiveRunScreen(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(surfaceContainerHighest)
+                    .background(SurfaceContainerHighest)
                     .clickable(onClick = onStop)
                     .padding(horizontal = 20.dp, vertical = 6.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
-                Text("■  STOP", color = onSurfaceVariant, style = GarvitoType.labelSm)
+                Text("■  STOP", color = OnSurfaceVariant, style = GarvitoType.labelSm)
             }
         }
     }

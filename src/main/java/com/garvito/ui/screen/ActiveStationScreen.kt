@@ -26,13 +26,13 @@ import androidx.compose.ui.unit.sp
 import androidx.wear.compose.material3.Text
 import com.garvito.ui.component.KineticProgressRing
 import com.garvito.ui.theme.GarvitoType
-import com.garvito.ui.theme.absoluteBlack
-import com.garvito.ui.theme.metricBlue
-import com.garvito.ui.theme.onSurface
-import com.garvito.ui.theme.onSurfaceVariant
-import com.garvito.ui.theme.surfaceContainerHigh
-import com.garvito.ui.theme.surfaceContainerHighest
-import com.garvito.ui.theme.voltGreenFixed
+import com.garvito.ui.theme.AbsoluteBlack
+import com.garvito.ui.theme.MetricBlue
+import com.garvito.ui.theme.OnSurface
+import com.garvito.ui.theme.OnSurfaceVariant
+import com.garvito.ui.theme.SurfaceContainerHigh
+import com.garvito.ui.theme.SurfaceContainerHighest
+import com.garvito.ui.theme.VoltGreenFixed
 import com.garvito.ui.theme.watchHorizontalPadding
 import com.garvito.ui.theme.watchTopPadding
 import com.garvito.ui.viewmodel.WorkoutViewModel
@@ -49,7 +49,7 @@ fun ActiveStationScreen(
 
     // Box children stack in order, so the glow and ring draw beneath the column and the buttons
     // stay on top to receive taps.
-    Box(modifier = Modifier.fillMaxSize().background(absoluteBlack)) {
+    Box(modifier = Modifier.fillMaxSize().background(AbsoluteBlack)) {
         // Radial glow
         Box(
             modifier = Modifier
@@ -71,7 +71,7 @@ fun ActiveStationScreen(
         KineticProgressRing(
             progress = hrProgress,
             modifier = Modifier.fillMaxSize().padding(4.dp),
-            ringColor = metricBlue,
+            color = MetricBlue,
         )
 
         val hPad = watchHorizontalPadding()
@@ -92,13 +92,13 @@ fun ActiveStationScreen(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(4.dp))
-                    .background(surfaceContainerHigh)
+                    .background(SurfaceContainerHigh)
                     .padding(horizontal = 10.dp, vertical = 3.dp),
             ) {
                 // segmentIndex is shown as it stands, with no offset applied.
                 Text(
                     text = "● STATION ${state.segmentIndex}",
-                    color = metricBlue,
+                    color = MetricBlue,
                     style = GarvitoType.labelSm,
                 )
             }
@@ -107,26 +107,26 @@ fun ActiveStationScreen(
             // Elapsed timer
             Text(
                 text = formatTime(segmentElapsed),
-                color = onSurface,
+                color = OnSurface,
                 style = GarvitoType.displayHero,
             )
             Text(
                 text = "ELAPSED",
-                color = onSurfaceVariant,
+                color = OnSurfaceVariant,
                 style = GarvitoType.labelSm,
             )
             Spacer(Modifier.height(8.dp))
 
             // Heart rate
             Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text(text = "♥", color = voltGreenFixed, fontSize = 20.sp)
+                Text(text = "♥", color = VoltGreenFixed, fontSize = 20.sp)
                 // A reading of 0 or below is treated as no data and shown as "--" rather than "0".
                 Text(
                     text = if (state.currentHeartRate > 0) "${state.currentHeartRate}" else "--",
-                    color = onSurface,
+                    color = OnSurface,
                     style = GarvitoType.titleLg,
                 )
-                Text(text = "BPM", color = voltGreenFixed, style = GarvitoType.labelSm)
+                Text(text = "BPM", color = VoltGreenFixed, style = GarvitoType.labelSm)
             }
 
             Spacer(Modifier.height(12.dp))
@@ -144,21 +144,21 @@ fun ActiveStationScreen(
                     modifier = Modifier
                         .size(48.dp)
                         .clip(RoundedCornerShape(6.dp))
-                        .background(surfaceContainerHighest)
+                        .background(SurfaceContainerHighest)
                         .clickable { onBackToRun() },
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text(text = "▶ RUN", color = voltGreenFixed, style = GarvitoType.labelSm)
+                    Text(text = "▶ RUN", color = VoltGreenFixed, style = GarvitoType.labelSm)
                 }
                 Box(
                     modifier = Modifier
                         .size(48.dp)
                         .clip(RoundedCornerShape(6.dp))
-                        .background(surfaceContainerHighest)
+                        .background(SurfaceContainerHighest)
                         .clickable { onStop() },
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text(text = "■ STOP", color = onSurfaceVariant, style = GarvitoType.labelSm)
+                    Text(text = "■ STOP", color = OnSurfaceVariant, style = GarvitoType.labelSm)
                 }
             }
         }

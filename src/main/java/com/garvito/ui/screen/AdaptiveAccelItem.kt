@@ -15,9 +15,9 @@ private class AdaptiveAccelItem(
         val checked = adaptiveAccelDelegate.value
         SettingsRow(
             label = "Adaptive accelerometer",
-            subtitle = "50 Hz run / 5 Hz station",
+            sublabel = "50 Hz run / 5 Hz station",
             checked = checked,
-            onChecked = remember { { value: Boolean -> adaptiveAccelDelegate.value = value } },
+            onCheckedChange = remember { { value: Boolean -> adaptiveAccelDelegate.value = value } },
         )
     }
 }

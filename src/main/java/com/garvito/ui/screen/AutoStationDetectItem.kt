@@ -17,9 +17,9 @@ private class AutoStationDetectItem(
         // The callback is remembered once, keeping its identity across recompositions.
         SettingsRow(
             label = "Auto-detect stations",
-            subtitle = "Switches mode automatically",
+            sublabel = "Switches mode automatically",
             checked = checked,
-            onChecked = remember { { value: Boolean -> autoStationDetectDelegate.value = value } },
+            onCheckedChange = remember { { value: Boolean -> autoStationDetectDelegate.value = value } },
         )
     }
 }

@@ -16,9 +16,9 @@ private class BatchWriteItem(
         // Remember without keys keeps one callback across recompositions.
         SettingsRow(
             label = "Batch write to storage",
-            subtitle = "Reduces flash wake-ups",
+            sublabel = "Reduces flash wake-ups",
             checked = checked,
-            onChecked = remember { { value: Boolean -> batchWriteDelegate.value = value } },
+            onCheckedChange = remember { { value: Boolean -> batchWriteDelegate.value = value } },
         )
     }
 }

@@ -16,8 +16,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -25,10 +27,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.wear.compose.material3.Text
 import com.garvito.ui.theme.GarvitoType
-import com.garvito.ui.theme.absoluteBlack
-import com.garvito.ui.theme.onSurface
-import com.garvito.ui.theme.onSurfaceVariant
-import com.garvito.ui.theme.surfaceContainerLow
+import com.garvito.ui.theme.AbsoluteBlack
+import com.garvito.ui.theme.OnSurface
+import com.garvito.ui.theme.OnSurfaceVariant
+import com.garvito.ui.theme.SurfaceContainerLow
 import com.garvito.ui.theme.watchBottomPadding
 import com.garvito.ui.theme.watchHorizontalPadding
 import com.garvito.ui.theme.watchTopPadding
@@ -46,7 +48,7 @@ fun BatterySettingsScreen(onBack: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(absoluteBlack)
+            .background(AbsoluteBlack)
     ) {
         val hPad = watchHorizontalPadding()
         val vTop = watchTopPadding()
@@ -69,12 +71,12 @@ fun BatterySettingsScreen(onBack: () -> Unit) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(
                         text = "BATTERY",
-                        color = onSurfaceVariant,
+                        color = OnSurfaceVariant,
                         style = GarvitoType.labelSm.copy(letterSpacing = 2.sp)
                     )
                     Text(
                         text = "OPTIMIZATION",
-                        color = onSurfaceVariant,
+                        color = OnSurfaceVariant,
                         style = GarvitoType.labelSm.copy(letterSpacing = 2.sp)
                     )
                 }
@@ -138,18 +140,18 @@ fun BatterySettingsScreen(onBack: () -> Unit) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(6.dp))
-                        .background(surfaceContainerLow)
+                        .background(SurfaceContainerLow)
                         .padding(horizontal = 10.dp, vertical = 8.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Text(
                         text = "GPS Power Mode",
-                        color = onSurfaceVariant,
+                        color = OnSurfaceVariant,
                         style = GarvitoType.labelSm.copy(letterSpacing = 0.5.sp)
                     )
                     Text(
                         text = gpsText,
-                        color = onSurface,
+                        color = OnSurface,
                         style = GarvitoType.bodyMd
                     )
                 }
@@ -164,15 +166,15 @@ fun BatterySettingsScreen(onBack: () -> Unit) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(6.dp))
-                        .background(surfaceContainerLow)
+                        .background(SurfaceContainerLow)
                         .clickable { onBack() }
                         .padding(vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Center
                 ) {
-                    Text(text = "\u2190", color = onSurface, style = GarvitoType.bodyMd)
+                    Text(text = "\u2190", color = OnSurface, style = GarvitoType.bodyMd)
                     Spacer(Modifier.width(4.dp))
-                    Text(text = "Back", color = onSurface, style = GarvitoType.labelSm)
+                    Text(text = "Back", color = OnSurface, style = GarvitoType.labelSm)
                 }
             }
         }
@@ -182,7 +184,7 @@ fun BatterySettingsScreen(onBack: () -> Unit) {
 // ─── Shared Settings Row ────────────────────────────────────────────────────────
 
 @Composable
-private fun SettingsRow(
+internal fun SettingsRow(
     label: String,
     sublabel: String,
     checked: Boolean,
@@ -192,7 +194,7 @@ private fun SettingsRow(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(6.dp))
-            .background(surfaceContainerLow)
+            .background(SurfaceContainerLow)
             .padding(horizontal = 10.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
@@ -200,8 +202,8 @@ private fun SettingsRow(
         // Weight lets the text column take whatever width the Switch leaves. Long labels then wrap
         // instead of pushing the Switch off the row.
         Column(modifier = Modifier.weight(1f)) {
-            Text(text = label, color = onSurface, style = GarvitoType.bodyMd)
-            Text(text = sublabel, color = onSurfaceVariant, style = GarvitoType.labelSm)
+            Text(text = label, color = OnSurface, style = GarvitoType.bodyMd)
+            Text(text = sublabel, color = OnSurfaceVariant, style = GarvitoType.labelSm)
         }
         Switch(checked = checked, onCheckedChange = onCheckedChange)
     }

@@ -16,9 +16,9 @@ private class ContinuousHrItem(
         // Unkeyed remember gives SettingsRow one stable callback instance.
         SettingsRow(
             label = "Continuous HR",
-            subtitle = "1 s run / 10 s rest",
+            sublabel = "1 s run / 10 s rest",
             checked = checked,
-            onChecked = remember { { value: Boolean -> continuousHrDelegate.value = value } },
+            onCheckedChange = remember { { value: Boolean -> continuousHrDelegate.value = value } },
         )
     }
 }

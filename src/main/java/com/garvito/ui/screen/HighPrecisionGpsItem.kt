@@ -20,9 +20,9 @@ private class HighPrecisionGpsItem(
         // The remembered callback stays the same lambda across recompositions.
         SettingsRow(
             label = "High-precision GPS",
-            subtitle = "Active only while running",
+            sublabel = "Active only while running",
             checked = checked,
-            onChecked = remember { { value: Boolean -> highPrecisionGpsDelegate.value = value } },
+            onCheckedChange = remember { { value: Boolean -> highPrecisionGpsDelegate.value = value } },
         )
     }
 }

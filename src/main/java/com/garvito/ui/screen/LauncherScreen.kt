@@ -39,7 +39,7 @@ import com.garvito.ui.theme.GarvitoType
 import com.garvito.ui.theme.SurfaceContainerHighest
 import com.garvito.ui.theme.VoltGreen
 import com.garvito.ui.theme.VoltGreenFixed
-import com.garvito.ui.theme.headlineFontFamily
+import com.garvito.ui.theme.HeadlineFontFamily
 import com.garvito.ui.theme.watchBottomPadding
 import com.garvito.ui.theme.watchHorizontalPadding
 import com.garvito.ui.theme.watchTopPadding
@@ -67,6 +67,7 @@ import com.garvito.ui.viewmodel.WorkoutViewModel
 fun LauncherScreen(
     viewModel: WorkoutViewModel,
     onStart: () -> Unit,
+    onOpenSettings: () -> Unit,
 ) {
     // Each flow is collected as Compose state, so any new emission recomposes the screen.
     val workoutState by viewModel.workoutState.collectAsState()
@@ -76,8 +77,8 @@ fun LauncherScreen(
     // Converts metres to kilometres, for example 12,440 m becomes 12.44. It stays null when there
     // is no last workout, so the KM slot falls back to "--".
     val lastKm: Double? = lastWorkout?.let { it.totalDistanceM / 1000.0 }
-    // The time slot is still a placeholder; the last workout is only touched, not shown
-    val lastTime: String = lastWorkout?.let { it.totalDistanceM.toLong(); "--:--" } ?: "--:--"
+    // The last workout's duration, from its start to its end time
+    val lastTime: String = lastWorkout?.let { w -> w.endTime?.let { formatDuration(it - w.startTime) } } ?: "--:--"
 
     // Ring fill is last distance over a fixed 10 km target, clamped to 0..1. For example, 4,200 m
     // gives 0.42, 12,440 m gives 1.0 (full ring), and no last workout gives 0.
@@ -125,10 +126,20 @@ fun LauncherScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                StatusIndicator(label = "GPS", active = gpsLocked)
+                StatusIndicator(label = "GPS", locked = gpsLocked)
+                // Opens the battery settings.
+                Box(
+                    modifier = Modifier
+                        .clip(CircleShape)
+                        .background(SurfaceContainerHighest)
+                        .clickable(onClick = onOpenSettings)
+                        .padding(horizontal = 8.dp, vertical = 3.dp)
+                ) {
+                    Text(text = "⚙", color = OnSurfaceVariant, style = GarvitoType.labelSm)
+                }
                 // The heart-rate dot counts as active only for a positive reading, so zero reads
                 // as no signal.
-                StatusIndicator(label = "HR", active = workoutState.currentHeartRate > 0)
+                StatusIndicator(label = "HR", locked = workoutState.currentHeartRate > 0)
             }
 
             Spacer(Modifier.height(6.dp))
@@ -195,7 +206,7 @@ fun LauncherScreen(
                         text = "START",
                         color = OnVolt,
                         fontSize = 18.sp,
-                        fontFamily = headlineFontFamily,
+                        fontFamily = HeadlineFontFamily,
                         fontStyle = FontStyle.Italic,
                         fontWeight = FontWeight.Black,
                     )

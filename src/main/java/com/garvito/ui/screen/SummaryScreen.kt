@@ -1,12 +1,15 @@
 package com.garvito.ui.screen
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -22,11 +25,18 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.dp
 import androidx.wear.compose.material3.Text
+import com.garvito.data.model.Segment
+import com.garvito.data.model.durationMs
+import com.garvito.data.model.paceFormatted
+import com.garvito.engine.WorkoutManager
 import com.garvito.ui.theme.GarvitoType
-import com.garvito.ui.theme.absoluteBlack
-import com.garvito.ui.theme.onSurfaceVariant
-import com.garvito.ui.theme.surfaceContainerLow
-import com.garvito.ui.theme.voltGreenFixed
+import com.garvito.ui.theme.MetricBlue
+import com.garvito.ui.theme.OnSurface
+import com.garvito.ui.theme.OnVolt
+import com.garvito.ui.theme.AbsoluteBlack
+import com.garvito.ui.theme.OnSurfaceVariant
+import com.garvito.ui.theme.SurfaceContainerLow
+import com.garvito.ui.theme.VoltGreenFixed
 import com.garvito.ui.theme.watchBottomPadding
 import com.garvito.ui.theme.watchHorizontalPadding
 import com.garvito.ui.theme.watchTopPadding
@@ -45,24 +55,10 @@ fun SummaryScreen(
     val segments by viewModel.segments.collectAsState()
     val lastWorkout by viewModel.lastWorkout.collectAsState()
 
-    // Whole seconds only; leftover milliseconds are dropped. For example, 3,725,000 ms gives
-    // "1:02:05" and 65,000 ms gives "01:05". Hours are unpadded and shown only from one hour up.
-    fun formatTime(ms: Long): String {
-        val sec = ms / 1000
-        val h = sec / 3600
-        val m = (sec % 3600) / 60
-        val s = sec % 60
-        return if (h > 0) {
-            String.format("%d:%02d:%02d", h, m, s)
-        } else {
-            String.format("%02d:%02d", m, s)
-        }
-    }
-
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(absoluteBlack),
+            .background(AbsoluteBlack),
         contentAlignment = Alignment.TopStart
     ) {
         // Radial ambient glow
@@ -72,7 +68,7 @@ fun SummaryScreen(
                 .background(
                     Brush.radialGradient(
                         colors = listOf(
-                            voltGreenFixed.copy(alpha = 0.05f),
+                            VoltGreenFixed.copy(alpha = 0.05f),
                             androidx.compose.ui.graphics.Color.Transparent
                         )
                     )
@@ -110,6 +106,92 @@ fun SummaryScreen(
     }
 }
 
+// Whole seconds only; leftover milliseconds are dropped. For example, 3,725,000 ms gives
+// "1:02:05" and 65,000 ms gives "01:05". Hours are unpadded and shown only from one hour up.
+internal fun formatDuration(ms: Long): String {
+    val sec = ms / 1000
+    val h = sec / 3600
+    val m = (sec % 3600) / 60
+    val s = sec % 60
+    return if (h > 0) {
+        String.format("%d:%02d:%02d", h, m, s)
+    } else {
+        String.format("%02d:%02d", m, s)
+    }
+}
+
+@Composable
+private fun Header() {
+    Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(text = "WORKOUT", style = GarvitoType.labelSm, color = OnSurfaceVariant)
+        Text(text = "COMPLETE", style = GarvitoType.titleLg, color = VoltGreenFixed)
+    }
+}
+
+@Composable
+private fun Stats(state: WorkoutManager.WorkoutState) {
+    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        StatChip("Km", "%.2f".format(state.totalDistanceM / 1000.0), MetricBlue, Modifier.weight(1f))
+        StatChip("Time", formatDuration(state.elapsedMs), OnSurface, Modifier.weight(1f))
+        // A reading of 0 means no heart rate was seen.
+        StatChip(
+            "Bpm",
+            if (state.currentHeartRate > 0) "${state.currentHeartRate}" else "--",
+            VoltGreenFixed,
+            Modifier.weight(1f),
+        )
+    }
+}
+
+/**
+ * The estimates that only the summary shows.
+ */
+@Composable
+private fun Status(state: WorkoutManager.WorkoutState) {
+    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        StatChip("VO2 est", "%.1f".format(state.vo2Estimate), MetricBlue, Modifier.weight(1f))
+        StatChip("Load", "%.1f".format(state.trainingLoad), VoltGreenFixed, Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun SegmentsHeader() {
+    Text(text = "SEGMENTS", style = GarvitoType.labelSm, color = OnSurfaceVariant)
+}
+
+@Composable
+private fun SegmentRow(segment: Segment) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(6.dp))
+            .background(SurfaceContainerLow)
+            .padding(horizontal = 8.dp, vertical = 6.dp),
+    ) {
+        Text(text = segment.type.replace('_', ' '), style = GarvitoType.labelSm, color = VoltGreenFixed)
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Text(text = "%.2f km".format(segment.distanceM / 1000.0), style = GarvitoType.bodyMd, color = MetricBlue)
+            Text(text = segment.paceFormatted, style = GarvitoType.bodyMd, color = OnSurface)
+            Text(text = formatDuration(segment.durationMs), style = GarvitoType.bodyMd, color = OnSurfaceVariant)
+        }
+    }
+}
+
+@Composable
+private fun DoneButton(onDismiss: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(6.dp))
+            .background(VoltGreenFixed)
+            .clickable(onClick = onDismiss)
+            .padding(vertical = 10.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(text = "DONE", style = GarvitoType.labelSm, color = OnVolt)
+    }
+}
+
 @Composable
 private fun StatChip(
     label: String,
@@ -122,7 +204,7 @@ private fun StatChip(
     Column(
         modifier = modifier
             .clip(RoundedCornerShape(6.dp))
-            .background(surfaceContainerLow)
+            .background(SurfaceContainerLow)
             .padding(horizontal = 8.dp, vertical = 6.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -131,7 +213,7 @@ private fun StatChip(
         Text(
             text = label.uppercase(),
             style = GarvitoType.labelSm,
-            color = onSurfaceVariant,
+            color = OnSurfaceVariant,
         )
         Spacer(Modifier.height(2.dp))
         Text(
