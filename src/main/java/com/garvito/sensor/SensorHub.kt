@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Looper
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -136,7 +137,9 @@ class SensorHub(private val context: Context) {
             LocationManager.GPS_PROVIDER,
             minTimeMs,
             minDistanceM,
-            locationListener
+            locationListener,
+            // adaptSensors calls this from a worker thread, which has no Looper of its own.
+            Looper.getMainLooper()
         )
     }
 
