@@ -1,0 +1,56 @@
+package com.garvito
+
+import android.app.Notification
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garvito.data.model.ActivityState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class TrackingTest : AppTest() {
+    private fun notificationText(service: android.app.Service) =
+        shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TEXT)
+
+    @Test fun startPostsTheNotificationAndOpensAWorkout() {
+        val service = startWorkout()
+        assertEquals("Tracking…", notificationText(service))
+        assertNotNull(runBlocking { app.repository.getWorkout(state.workoutId) })
+        val open = segments().single()
+        assertEquals(ActivityState.RUNNING_OUTDOOR.name, open.type)
+        assertNull(open.endTime)
+        compose.onNodeWithText("MARK STATION").assertExists()
+    }
+
+    @Test fun runningCadenceWithoutGpsTracksIndoors() {
+        startWorkout()
+        // The first fix is the origin; the second adds its distance with the next sample.
+        val from = gpsFix(52.5)
+        val gpsM = from.distanceTo(gpsFix(52.5009)).toDouble()
+        accel(9.81f)
+        await { state.totalDistanceM > 0 }
+        assertEquals(gpsM, state.totalDistanceM, 0.01)
+
+        for (i in 0 until 60) {
+            if (app.classifier.state.value == ActivityState.RUNNING_INDOOR) break
+            stride()
+        }
+        assertEquals(ActivityState.RUNNING_INDOOR, app.classifier.state.value)
+        await { segments().last().type == ActivityState.RUNNING_INDOOR.name }
+        assertEquals("Running (indoor)", shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+            .allNotifications.last().extras.getString(Notification.EXTRA_TEXT))
+
+        val before = state.totalDistanceM
+        stride()
+        await { state.totalDistanceM > before }
+        assertEquals(before + app.indoorRunEngine.getStrideLengthM(), state.totalDistanceM, 1e-6)
+        assertEquals(ActivityState.RUNNING_INDOOR, state.currentActivity)
+    }
+}
