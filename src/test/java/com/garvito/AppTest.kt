@@ -5,13 +5,18 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.garvito.data.local.GarvitoDatabase
+import com.garvito.data.model.ActivityState
 import com.garvito.data.model.Segment
 import com.garvito.service.TrackerService
 import kotlinx.coroutines.runBlocking
@@ -72,6 +77,25 @@ abstract class AppTest {
     }
 
     fun startWorkout(): TrackerService = tapForService("START").also { await { state.isActive } }
+
+    /** Brings an item of the screen's scrolling list into view, where the list composes it. */
+    fun scrollTo(text: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+
+    fun exists(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * RUNNING_OUTDOOR, then a STATION segment by MARK STATION that the next sample brings the
+     * distance of two GPS fixes; the distance is returned.
+     */
+    fun stationWorkout(): Double {
+        startWorkout()
+        val gpsM = gpsFix(52.5).distanceTo(gpsFix(52.5009)).toDouble()
+        tapForService("MARK STATION")
+        await { segments().last().type == ActivityState.STATION.name }
+        accel(9.81f)
+        await { state.totalDistanceM > 0 }
+        return gpsM
+    }
 
     fun segments(): List<Segment> = runBlocking { app.database.segmentDao().getForWorkout(state.workoutId) }
 

@@ -53,4 +53,28 @@ class TrackingTest : AppTest() {
         assertEquals(before + app.indoorRunEngine.getStrideLengthM(), state.totalDistanceM, 1e-6)
         assertEquals(ActivityState.RUNNING_INDOOR, state.currentActivity)
     }
+
+    @Test fun markStationShowsTheStationScreenAndRunGoesBack() {
+        startWorkout()
+        tapForService("MARK STATION")
+        await { exists("● STATION 1") }
+        assertEquals(ActivityState.STATION.name, segments().last().type)
+        compose.onNodeWithText("▶ RUN").performClick()
+        await { exists("MARK STATION") }
+    }
+
+    @Test fun stopClosesTheSegmentFinishesTheWorkoutAndLeavesTheForeground() {
+        val gpsM = stationWorkout()
+        val service = tapForService("■ STOP")
+        await { !state.isActive }
+        val last = segments().last()
+        assertNotNull(last.endTime)
+        assertEquals(gpsM, last.distanceM, 0.01)
+        assertTrue(last.avgPaceSec > 0)
+        val workout = runBlocking { app.repository.getWorkout(state.workoutId)!! }
+        assertNotNull(workout.endTime)
+        assertEquals(gpsM, workout.totalDistanceM, 0.01)
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
 }
