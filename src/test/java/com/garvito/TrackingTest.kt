@@ -1,6 +1,7 @@
 package com.garvito
 
 import android.app.Notification
+import android.app.NotificationManager
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -44,11 +45,11 @@ class TrackingTest : AppTest() {
         }
         assertEquals(ActivityState.RUNNING_INDOOR, app.classifier.state.value)
         await { segments().last().type == ActivityState.RUNNING_INDOOR.name }
-        assertEquals("Running (indoor)", shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
-            .allNotifications.last().extras.getString(Notification.EXTRA_TEXT))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        await { notifications.allNotifications.last().extras.getString(Notification.EXTRA_TEXT) == "Running (indoor)" }
 
         val before = state.totalDistanceM
-        stride()
+        accel(45f) // a step; read before the next sample can replace it
         await { state.totalDistanceM > before }
         assertEquals(before + app.indoorRunEngine.getStrideLengthM(), state.totalDistanceM, 1e-6)
         assertEquals(ActivityState.RUNNING_INDOOR, state.currentActivity)
