@@ -5,12 +5,14 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -68,7 +70,7 @@ abstract class AppTest {
 
     /** Taps a control, then hands the intent it started to the service as Android would. */
     fun tapForService(text: String): TrackerService {
-        compose.onNodeWithText(text).performClick()
+        tap(text)
         compose.waitForIdle()
         val intent = shadowOf(app).nextStartedService
         val service = controller?.withIntent(intent)
@@ -77,6 +79,14 @@ abstract class AppTest {
     }
 
     fun startWorkout(): TrackerService = tapForService("START").also { await { state.isActive } }
+
+    /** Taps a control, scrolled into view first where its screen scrolls, as a user would. */
+    fun tap(text: String) {
+        if (compose.onAllNodes(hasText(text) and hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().isNotEmpty()) {
+            compose.onNodeWithText(text).performScrollTo()
+        }
+        compose.onNodeWithText(text).performClick()
+    }
 
     /** Brings an item of the screen's scrolling list into view, where the list composes it. */
     fun scrollTo(text: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))

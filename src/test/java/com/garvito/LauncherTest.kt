@@ -1,10 +1,12 @@
 package com.garvito
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garvito.data.model.Workout
 import kotlinx.coroutines.runBlocking
@@ -19,6 +21,7 @@ class LauncherTest : AppTest() {
         compose.onAllNodesWithText("--").assertCountEquals(3)
         compose.onNodeWithText("--:--").assertExists()
         compose.onNodeWithText("START").assertExists()
+        compose.onNodeWithText("KCAL").performScrollTo().assertIsDisplayed()
     }
 
     @Test fun lastSessionShowsTheNewestFinishedWorkout() {

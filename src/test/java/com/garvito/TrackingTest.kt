@@ -62,6 +62,8 @@ class TrackingTest : AppTest() {
         assertEquals(ActivityState.STATION.name, segments().last().type)
         compose.onNodeWithText("▶ RUN").performClick()
         await { exists("MARK STATION") }
+        tapForService("■  STOP")
+        await { !state.isActive && exists("COMPLETE") }
     }
 
     @Test fun stopClosesTheSegmentFinishesTheWorkoutAndLeavesTheForeground() {

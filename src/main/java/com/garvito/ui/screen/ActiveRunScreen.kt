@@ -12,7 +12,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -75,7 +77,7 @@ fun ActiveRunScreen(
         val vTop = watchTopPadding()
 
         Column(
-            modifier = Modifier.fillMaxSize().padding(horizontal = hPad),
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = hPad),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Header: segment (left) + HR (right).

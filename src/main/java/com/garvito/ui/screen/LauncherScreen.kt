@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -109,15 +111,15 @@ fun LauncherScreen(
         )
 
         // These paddings come from per-screen helpers and are read once here. The top value goes
-        // on the status row rather than the column, which is why the column's own vertical padding
-        // is zero.
+        // on the status row rather than the column; the bottom one lets the scrolling column bring
+        // its last row clear of a round screen's edge.
         val hPad = watchHorizontalPadding()
         val vTop = watchTopPadding()
         val vBot = watchBottomPadding()
         // Centres every row horizontally. Only the status row spans the full width, so its
         // indicators sit at both edges.
         Column(
-            modifier = Modifier.fillMaxSize().padding(horizontal = hPad, vertical = 0.dp),
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(start = hPad, end = hPad, bottom = vBot),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // ── STATUS ROW ────────────────────────────────────────────────
