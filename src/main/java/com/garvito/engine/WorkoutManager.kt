@@ -4,12 +4,15 @@ import com.garvito.data.model.ActivityState
 import com.garvito.data.repository.WorkoutRepository
 import com.garvito.sensor.IndoorRunEngine
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The state machine that drives a workout.
@@ -48,14 +51,21 @@ class WorkoutManager(
     private var segmentDistanceM: Double = 0.0
     private var hrReadings = mutableListOf<Int>()
     private var tickJob: Job? = null
+    private val segmentLock = Mutex()
+
+    /** Start, stop and transitions run one at a time, in the order they were called. */
+    private fun launchInOrder(block: suspend () -> Unit) =
+        scope.launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { segmentLock.withLock { block() } }
 
     fun start() {
-        scope.launch(Dispatchers.IO) {
+        launchInOrder {
             workoutId = repository.startWorkout()
             workoutStartMs = System.currentTimeMillis()
             indoorRunEngine.reset()
             currentSegmentType = ActivityState.RUNNING_OUTDOOR
             currentSegmentStart = workoutStartMs
+            segmentDistanceM = 0.0
+            hrReadings.clear()
             currentSegmentId = repository.openSegment(workoutId, currentSegmentType.name)
             // Replacing the whole state resets distance, elapsed time and segment index to zero.
             _workoutState.value = WorkoutState(isActive = true, workoutId = workoutId)
@@ -66,7 +76,7 @@ class WorkoutManager(
     fun stop() {
         // Cancelling first freezes elapsedMs before the final segment is closed.
         tickJob?.cancel()
-        scope.launch(Dispatchers.IO) {
+        launchInOrder {
             closeCurrentSegment()
             val total = _workoutState.value.totalDistanceM
             repository.finishWorkout(workoutId, total)
@@ -113,11 +123,7 @@ class WorkoutManager(
         }
 
         // Detect activity transition
-        if (state != currentSegmentType) {
-            // currentSegmentType changes only when this launched transition runs, not before this
-            // update returns.
-            scope.launch(Dispatchers.IO) { transitionTo(state) }
-        }
+        switchSegment(state)
 
         // An empty list averages to NaN, so no readings yet yields 0.
         val avgHr = hrReadings.average().takeIf { it.isFinite() }?.toInt() ?: 0
@@ -139,12 +145,21 @@ class WorkoutManager(
     fun markStation() {
         // Checks the published activity, which can differ from currentSegmentType.
         if (_workoutState.value.currentActivity == ActivityState.STATION) return
-        scope.launch(Dispatchers.IO) { transitionTo(ActivityState.STATION) }
+        switchSegment(ActivityState.STATION)
+    }
+
+    /** Asks once for each change of type; the transitions then run in the order asked. */
+    @Synchronized
+    private fun switchSegment(state: ActivityState) {
+        if (state == currentSegmentType) return
+        currentSegmentType = state
+        launchInOrder { transitionTo(state) }
     }
 
     private suspend fun transitionTo(newState: ActivityState) {
+        // A change asked for before stop ran opens nothing once the workout has ended.
+        if (!_workoutState.value.isActive) return
         closeCurrentSegment()
-        currentSegmentType = newState
         currentSegmentStart = System.currentTimeMillis()
         segmentDistanceM = 0.0
         // Heart rate readings are per segment, so the rolling average restarts with each new
@@ -201,7 +216,8 @@ class WorkoutManager(
     }
 
     /**
-     * May lag the published currentActivity until a launched transition completes.
+     * The type of the segment last asked for, whose row a queued transition may not have written
+     * yet.
      */
     fun getCurrentActivity(): ActivityState = currentSegmentType
 }
