@@ -68,9 +68,15 @@ abstract class AppTest {
 
     fun await(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
 
-    /** Taps a control, then hands the intent it started to the service as Android would. */
+    /**
+     * Taps a control, scrolled into view first where its screen scrolls, then hands the intent it
+     * started to the service as Android would.
+     */
     fun tapForService(text: String): TrackerService {
-        tap(text)
+        if (compose.onAllNodes(hasText(text) and hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().isNotEmpty()) {
+            compose.onNodeWithText(text).performScrollTo()
+        }
+        compose.onNodeWithText(text).performClick()
         compose.waitForIdle()
         val intent = shadowOf(app).nextStartedService
         val service = controller?.withIntent(intent)
@@ -79,14 +85,6 @@ abstract class AppTest {
     }
 
     fun startWorkout(): TrackerService = tapForService("START").also { await { state.isActive } }
-
-    /** Taps a control, scrolled into view first where its screen scrolls, as a user would. */
-    fun tap(text: String) {
-        if (compose.onAllNodes(hasText(text) and hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().isNotEmpty()) {
-            compose.onNodeWithText(text).performScrollTo()
-        }
-        compose.onNodeWithText(text).performClick()
-    }
 
     /** Brings an item of the screen's scrolling list into view, where the list composes it. */
     fun scrollTo(text: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))

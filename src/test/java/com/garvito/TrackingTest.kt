@@ -55,7 +55,7 @@ class TrackingTest : AppTest() {
         assertEquals(ActivityState.RUNNING_INDOOR, state.currentActivity)
     }
 
-    @Test fun markStationShowsTheStationScreenAndRunGoesBack() {
+    @Test fun markStationShowsTheStationScreenRunGoesBackAndStopEndsTheWorkout() {
         startWorkout()
         tapForService("MARK STATION")
         await { exists("● STATION 1") }
