@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -80,11 +81,15 @@ class WorkoutManager(
             closeCurrentSegment()
             val total = _workoutState.value.totalDistanceM
             repository.finishWorkout(workoutId, total)
-            _workoutState.value = _workoutState.value.copy(isActive = false)
+            _workoutState.update { it.copy(isActive = false) }
         }
     }
 
-    /** Called with the freshest sensor snapshot. */
+    /**
+     * Called with the freshest sensor snapshot. Synchronized, as the transitions that read and reset
+     * the segment's distance and heart rate run on another thread.
+     */
+    @Synchronized
     fun onSensorUpdate(
         state: ActivityState,
         gpsDeltaM: Double,
@@ -130,7 +135,7 @@ class WorkoutManager(
         val vo2 = estimateVo2(avgHr)
         val trimp = estimateTrainingLoad(_workoutState.value.elapsedMs, avgHr)
 
-        _workoutState.value = _workoutState.value.copy(
+        _workoutState.update { it.copy(
             totalDistanceM = newTotal,
             currentPaceSecPerKm = pace,
             currentActivity = state,
@@ -138,7 +143,7 @@ class WorkoutManager(
             gpsLocked = gpsLocked,
             vo2Estimate = vo2,
             trainingLoad = trimp,
-        )
+        ) }
     }
 
     /** Switches to a station segment unless already in one. */
@@ -161,15 +166,11 @@ class WorkoutManager(
         if (!_workoutState.value.isActive) return
         closeCurrentSegment()
         currentSegmentStart = System.currentTimeMillis()
-        segmentDistanceM = 0.0
-        // Heart rate readings are per segment, so the rolling average restarts with each new
-        // segment.
-        hrReadings.clear()
         currentSegmentId = repository.openSegment(workoutId, newState.name)
-        _workoutState.value = _workoutState.value.copy(
+        _workoutState.update { it.copy(
             currentActivity = newState,
-            segmentIndex = _workoutState.value.segmentIndex + 1
-        )
+            segmentIndex = it.segmentIndex + 1
+        ) }
     }
 
     private suspend fun closeCurrentSegment() {
@@ -177,11 +178,20 @@ class WorkoutManager(
         if (currentSegmentId < 0) return
         val end = System.currentTimeMillis()
         val durationMs = end - currentSegmentStart
-        val avgHr = hrReadings.average().takeIf { it.isFinite() }?.toInt() ?: 0
+        // Read and reset together, so a sample that lands while the row is written counts toward
+        // the next segment.
+        val (distanceM, avgHr) = synchronized(this) {
+            (segmentDistanceM to (hrReadings.average().takeIf { it.isFinite() }?.toInt() ?: 0)).also {
+                segmentDistanceM = 0.0
+                // Heart rate readings are per segment, so the rolling average restarts with each new
+                // segment.
+                hrReadings.clear()
+            }
+        }
         // Seconds per km over the whole segment, e.g. 300 s over 1200 m gives 250 s/km. A segment
         // with no distance reports 0.
-        val pace = if (segmentDistanceM > 0) (durationMs / 1000.0) / (segmentDistanceM / 1000.0) else 0.0
-        repository.closeSegment(currentSegmentId, end, segmentDistanceM, pace, avgHr)
+        val pace = if (distanceM > 0) (durationMs / 1000.0) / (distanceM / 1000.0) else 0.0
+        repository.closeSegment(currentSegmentId, end, distanceM, pace, avgHr)
         currentSegmentId = -1
     }
 
@@ -189,9 +199,9 @@ class WorkoutManager(
         tickJob = scope.launch {
             while (true) {
                 delay(1000)
-                _workoutState.value = _workoutState.value.copy(
+                _workoutState.update { it.copy(
                     elapsedMs = System.currentTimeMillis() - workoutStartMs
-                )
+                ) }
             }
         }
     }

@@ -43,10 +43,13 @@ class WorkoutManagerTest {
     }
 
     @Test fun eachChangeInATightLoopOpensOneSegmentAndStopClosesThemAll() {
-        val changes = List(40) { if (it % 2 == 0) ActivityState.WALKING else ActivityState.RUNNING_INDOOR }
-        val segments = workout { changes.forEach { update(it); update(it) } }
+        val changes = List(400) { if (it % 2 == 0) ActivityState.WALKING else ActivityState.RUNNING_INDOOR }
+        // Transitions run on another thread while these updates add distance and heart rate.
+        val segments = workout { changes.forEach { repeat(4) { _ -> update(it, gpsDeltaM = 1.0, heartRate = 150) } } }
         assertEquals(listOf(ActivityState.RUNNING_OUTDOOR) + changes, segments.map { ActivityState.valueOf(it.type) })
         assertTrue(segments.all { it.endTime != null })
+        assertEquals(changes.size * 4.0, segments.sumOf { it.distanceM }, 1e-9)
+        assertEquals(changes.size * 4.0, runBlocking { app.repository.getWorkout(state.workoutId)!! }.totalDistanceM, 1e-9)
     }
 
     @Test fun aSecondWorkoutStartsWithNothingOfTheFirst() {
