@@ -4,27 +4,30 @@ package com.garvito.sensor
  * Tracks a treadmill / indoor run session without GPS.
  *
  * Distance is estimated from:
- *   distance = step count × stride length
+ *   distance = sum of the stride length at each step
  *
  * Stride length adapts to cadence: faster cadence = slightly shorter stride.
  * The default stride is 0.75m.
  *
- * Stride can also be calibrated from GPS pace and cadence via calibrateWithGps.
+ * Stride can also be calibrated from GPS pace and cadence via calibrateWithGps, which then
+ * takes the place of the cadence estimate.
  */
 class IndoorRunEngine {
 
     private var stepCount = 0L
     private var strideLengthM = 0.75f  // default treadmill stride
+    private var distanceM = 0.0
 
     // Calibration: rolling log of (cadence, strideLengthM) pairs from GPS overlap
     private val calibrationLog = mutableListOf<Pair<Int, Float>>()
 
     fun onStep(cadence: Int) {
         stepCount++
-        if (cadence in 140..220) {
-            // This replaces any GPS-calibrated stride whenever cadence is between 140 and 220.
+        if (cadence in 140..220 && calibrationLog.isEmpty()) {
+            // Until GPS calibrates it, the stride follows cadence between 140 and 220.
             strideLengthM = strideForCadence(cadence)
         }
+        distanceM += strideLengthM
     }
 
     fun calibrateWithGps(gpsPaceSecPerKm: Float, cadence: Int) {
@@ -41,14 +44,16 @@ class IndoorRunEngine {
     }
 
     /**
-     * Every counted step uses the current stride, so a stride change rescales the whole distance.
+     * Each step adds the stride it was taken with, so a later stride change leaves earlier steps
+     * as they were.
      */
-    val totalDistanceM: Double get() = stepCount.toDouble() * strideLengthM
+    val totalDistanceM: Double get() = distanceM
 
     fun getStrideLengthM() = strideLengthM
 
     fun reset() {
         stepCount = 0L
+        distanceM = 0.0
         // keep strideLengthM — calibration should persist within a session
     }
 

@@ -14,7 +14,7 @@ class IndoorRunEngineTest {
         assertEquals(0.60f, engine.getStrideLengthM(), 1e-6f)
         engine.onStep(100) // outside 140..220: the stride stays
         assertEquals(0.60f, engine.getStrideLengthM(), 1e-6f)
-        assertEquals(3 * 0.60, engine.totalDistanceM, 1e-6)
+        assertEquals(0.80 + 0.60 + 0.60, engine.totalDistanceM, 1e-6) // each step at its own stride
     }
 
     @Test fun gpsCalibrationAveragesThePlausibleStrides() {
@@ -24,6 +24,8 @@ class IndoorRunEngineTest {
         assertEquals((1.1765f + 1.0f) / 2, engine.getStrideLengthM(), 1e-4f)
         engine.calibrateWithGps(100f, 60) // 10 m a step is no stride
         engine.calibrateWithGps(0f, 170)
+        assertEquals((1.1765f + 1.0f) / 2, engine.getStrideLengthM(), 1e-4f)
+        engine.onStep(170) // indoors, the calibrated stride stays
         assertEquals((1.1765f + 1.0f) / 2, engine.getStrideLengthM(), 1e-4f)
     }
 }
