@@ -44,7 +44,9 @@ class AccelerometerProcessor(
     // ── Step detection state ─────────────────────────────────────────────────
 
     private var lastMagnitude = 9.81f
-    private var risingEdge = false
+    // True from a peak until the signal drops below the valley. It starts true, so the first step
+    // also needs a drop below the valley.
+    private var risingEdge = true
     private var _totalSteps = 0L
     val totalSteps: Long get() = _totalSteps
 
@@ -86,7 +88,7 @@ class AccelerometerProcessor(
         _totalSteps = 0L
         stepTimestamps.clear()
         filteredMag = 9.81f
-        risingEdge = false
+        risingEdge = true
     }
 
     // ── SensorEventListener ──────────────────────────────────────────────────
@@ -111,8 +113,7 @@ class AccelerometerProcessor(
 
         _channel.trySend(Sample(nowMs, filteredMag, stepDetected, cadence))
 
-        // This is updated after detectStep, so detectStep compares the previous filtered value
-        // with the current one.
+        // The previous filtered value. detectStep keeps its own state in risingEdge.
         lastMagnitude = filteredMag
     }
 
@@ -128,15 +129,14 @@ class AccelerometerProcessor(
         // the risingEdge updates for 200 ms after each step.
         if (timestampMs - lastStep < minInterval) return false
 
-        // Detect rising edge past peak threshold
-        val cross = !risingEdge && lastMagnitude < VALLEY_THRESHOLD && magnitude >= PEAK_THRESHOLD
+        // Detect rising edge past peak threshold, over as many samples as the rise takes
+        val cross = !risingEdge && magnitude >= PEAK_THRESHOLD
 
         // Reset rising edge when signal drops back below valley
         if (magnitude >= PEAK_THRESHOLD) risingEdge = true
         if (magnitude < VALLEY_THRESHOLD) risingEdge = false
 
-        // A step needs a single sample to move from below 9.0 to at least 12.5. With alpha 0.85, a
-        // filtered value of 8.9 needs a raw magnitude of 32.9 or more.
+        // A step needs the signal to have dropped below 9.0 since the last peak, then reach 12.5.
         if (cross) {
             _totalSteps++
             stepTimestamps.addLast(timestampMs)

@@ -42,6 +42,10 @@ class AccelerometerProcessorTest {
         // From just below the valley, 35 lifts the filtered signal to at most 12.9 - 0.5 = 12.4, 45 to 13.9.
         assertFalse(step(35f, 2_000).stepDetected)
         assertTrue(step(45f, 3_000).stepDetected)
+        // A rise over several samples, as the filter smooths an impact, is a step too.
+        step(20f, 4_000)
+        assertFalse(feed(20f, 4_001).stepDetected)
+        assertTrue(feed(20f, 4_002).stepDetected)
     }
 
     @Test fun stepsCloserThan200MsAreOne() {
