@@ -46,7 +46,7 @@ class AccelerometerProcessor(
     private var lastMagnitude = 9.81f
     // True from a peak until the signal drops below the valley. It starts true, so the first step
     // also needs a drop below the valley.
-    private var risingEdge = true
+    private var pastPeak = true
     private var _totalSteps = 0L
     val totalSteps: Long get() = _totalSteps
 
@@ -88,7 +88,7 @@ class AccelerometerProcessor(
         _totalSteps = 0L
         stepTimestamps.clear()
         filteredMag = 9.81f
-        risingEdge = true
+        pastPeak = true
     }
 
     // ── SensorEventListener ──────────────────────────────────────────────────
@@ -113,7 +113,7 @@ class AccelerometerProcessor(
 
         _channel.trySend(Sample(nowMs, filteredMag, stepDetected, cadence))
 
-        // The previous filtered value. detectStep keeps its own state in risingEdge.
+        // The previous filtered value. detectStep keeps its own state in pastPeak.
         lastMagnitude = filteredMag
     }
 
@@ -126,15 +126,15 @@ class AccelerometerProcessor(
         val minInterval = 200L
         val lastStep = stepTimestamps.lastOrNull() ?: 0L
         // When no step is recorded, the last step counts as time 0. This early return also skips
-        // the risingEdge updates for 200 ms after each step.
+        // the pastPeak updates for 200 ms after each step.
         if (timestampMs - lastStep < minInterval) return false
 
         // Detect rising edge past peak threshold, over as many samples as the rise takes
-        val cross = !risingEdge && magnitude >= PEAK_THRESHOLD
+        val cross = !pastPeak && magnitude >= PEAK_THRESHOLD
 
-        // Reset rising edge when signal drops back below valley
-        if (magnitude >= PEAK_THRESHOLD) risingEdge = true
-        if (magnitude < VALLEY_THRESHOLD) risingEdge = false
+        // Set at a peak, cleared when the signal drops back below the valley
+        if (magnitude >= PEAK_THRESHOLD) pastPeak = true
+        if (magnitude < VALLEY_THRESHOLD) pastPeak = false
 
         // A step needs the signal to have dropped below 9.0 since the last peak, then reach 12.5.
         if (cross) {
