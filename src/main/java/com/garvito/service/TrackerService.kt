@@ -51,7 +51,7 @@ class TrackerService : Service() {
 
     // Track GPS distance to pass incremental deltas
     @Volatile
-    private var lastGpsDistancePrev = 0.0
+    private var lastGpsTotalM = 0.0
 
     override fun onCreate() {
         super.onCreate()
@@ -99,7 +99,7 @@ class TrackerService : Service() {
 
         // Keep the latest heart rate for the workout updates below
         sensorHub.hrFlow.onEach { sample ->
-            _lastHr = sample.bpm
+            lastHr = sample.bpm
         }.launchIn(serviceScope)
 
         // Feed accelerometer data into classifier + workout
@@ -122,15 +122,15 @@ class TrackerService : Service() {
             val totalGpsDist = sensorHub.totalGpsDistanceM
             // Passes only the distance added since the previous sample: totals of 120.5 then 135.0
             // give a 14.5 m delta.
-            val gpsDelta = totalGpsDist - lastGpsDistancePrev
-            lastGpsDistancePrev = totalGpsDist
+            val gpsDelta = totalGpsDist - lastGpsTotalM
+            lastGpsTotalM = totalGpsDist
 
             // Update workout
             app.workoutManager.onSensorUpdate(
                 state = state,
                 gpsDeltaM = gpsDelta,
                 gpsSpeedMps = gpsSpeed,
-                heartRate = _lastHr,
+                heartRate = lastHr,
                 stepDetected = sample.stepDetected,
                 cadence = sample.cadence,
                 gpsLocked = gpsAvailable
@@ -224,7 +224,7 @@ class TrackerService : Service() {
 
     // Latest heart rate reading, written by the HR collector
     @Volatile
-    private var _lastHr: Int = 0
+    private var lastHr: Int = 0
 
     override fun onDestroy() {
         // Cancels both flow collectors started in startTracking.
