@@ -49,11 +49,10 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun startWorkout() {
-        // Start, stop and mark differ only in the intent action, so these strings must match what
-        // TrackerService handles.
+        // Start, stop and mark differ only in the intent action, which TrackerService handles.
         getApplication<Application>().startService(
             Intent(getApplication(), TrackerService::class.java).apply {
-                action = "com.garvito.action.START"
+                action = TrackerService.ACTION_START
             }
         )
     }
@@ -61,7 +60,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
     fun stopWorkout() {
         getApplication<Application>().startService(
             Intent(getApplication(), TrackerService::class.java).apply {
-                action = "com.garvito.action.STOP"
+                action = TrackerService.ACTION_STOP
             }
         )
     }
@@ -69,7 +68,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
     fun markStation() {
         getApplication<Application>().startService(
             Intent(getApplication(), TrackerService::class.java).apply {
-                action = "com.garvito.action.MARK_STATION"
+                action = TrackerService.ACTION_MARK_STATION
             }
         )
     }
