@@ -14,6 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 
+import com.garvito.data.model.ActivityState
 import com.garvito.ui.screen.ActiveRunScreen
 import com.garvito.ui.screen.ActiveStationScreen
 import com.garvito.ui.screen.BatterySettingsScreen
@@ -39,8 +40,8 @@ fun GarvitoNavGraph(viewModel: WorkoutViewModel) {
             currentScreen = when (workoutState.currentActivity) {
                 // REST shares the station screen; every other activity while active shows the run
                 // screen.
-                com.garvito.data.model.ActivityState.STATION,
-                com.garvito.data.model.ActivityState.REST -> Screen.ACTIVE_STATION
+                ActivityState.STATION,
+                ActivityState.REST -> Screen.ACTIVE_STATION
                 else -> Screen.ACTIVE_RUN
             }
         }
