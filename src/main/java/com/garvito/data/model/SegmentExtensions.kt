@@ -1,5 +1,3 @@
-@file:JvmName("SegmentKt")
-
 package com.garvito.data.model
 
 val Segment.durationMs: Long
@@ -9,7 +7,7 @@ val Segment.paceFormatted: String
     get() {
         if (avgPaceSec <= 0) return "--:--"
         // Fractions are dropped, so 330.9 s shows as "5:30".
-        val min = (avgPaceSec.toInt()) / 60
-        val sec = (avgPaceSec.toInt()) % 60
+        val min = avgPaceSec.toInt() / 60
+        val sec = avgPaceSec.toInt() % 60
         return "%d:%02d".format(min, sec)
     }
