@@ -45,7 +45,6 @@ fun ActiveStationScreen(
 ) {
     // collectAsState recomposes this screen on every new workout state.
     val state by viewModel.workoutState.collectAsState()
-    val segmentElapsed = state.elapsedMs
 
     // Box children stack in order, so the glow and ring draw beneath the column and the buttons
     // stay on top to receive taps.
@@ -106,7 +105,7 @@ fun ActiveStationScreen(
 
             // Elapsed timer
             Text(
-                text = formatTime(segmentElapsed),
+                text = formatTime(state.elapsedMs),
                 color = OnSurface,
                 style = GarvitoType.displayHero,
             )

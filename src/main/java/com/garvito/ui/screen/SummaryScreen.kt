@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -23,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.wear.compose.material3.Text
 import com.garvito.data.model.Segment
@@ -69,7 +69,7 @@ fun SummaryScreen(
                     Brush.radialGradient(
                         colors = listOf(
                             VoltGreenFixed.copy(alpha = 0.05f),
-                            androidx.compose.ui.graphics.Color.Transparent
+                            Color.Transparent
                         )
                     )
                 )
@@ -79,7 +79,16 @@ fun SummaryScreen(
         val vTop = watchTopPadding()
         val vBot = watchBottomPadding()
 
-        val bodyContent: LazyListScope.() -> Unit = {
+        // Declared after the glow Box, so the list draws above it. Vertical insets go in
+        // contentPadding rather than padding, so the first and last items start clear of the
+        // screen edges but can still scroll through them.
+        LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = hPad),
+            contentPadding = PaddingValues(top = vTop, bottom = vBot),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
             item { Header() }
             item { Stats(state) }
             item { Status(state) }
@@ -91,18 +100,6 @@ fun SummaryScreen(
             }
             item { DoneButton(onDismiss) }
         }
-
-        // Declared after the glow Box, so the list draws above it. Vertical insets go in
-        // contentPadding rather than padding, so the first and last items start clear of the
-        // screen edges but can still scroll through them.
-        LazyColumn(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(horizontal = hPad),
-            contentPadding = PaddingValues(top = vTop, bottom = vBot),
-            verticalArrangement = Arrangement.spacedBy(6.dp),
-            content = bodyContent
-        )
     }
 }
 
@@ -196,7 +193,7 @@ private fun DoneButton(onDismiss: () -> Unit) {
 private fun StatChip(
     label: String,
     value: String,
-    color: androidx.compose.ui.graphics.Color,
+    color: Color,
     modifier: Modifier = Modifier,
 ) {
     // Clip comes before background so the fill takes the rounded shape, and padding comes after so
