@@ -6,9 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 private class AdaptiveAccelItem(
-    adaptiveAccelDelegate: MutableState<Boolean>,
+    private val adaptiveAccelDelegate: MutableState<Boolean>,
 ) {
-    private val adaptiveAccelDelegate = adaptiveAccelDelegate
     @Composable
     operator fun LazyItemScope.invoke() {
         // Reading here makes the row recompose after onChecked stores a new value.

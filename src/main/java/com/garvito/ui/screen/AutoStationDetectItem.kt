@@ -6,9 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 private class AutoStationDetectItem(
-    autoStationDetectDelegate: MutableState<Boolean>,
+    private val autoStationDetectDelegate: MutableState<Boolean>,
 ) {
-    private val autoStationDetectDelegate = autoStationDetectDelegate
     @Composable
     operator fun LazyItemScope.invoke() {
         // This read subscribes the row to the state, so changes made outside this item also update

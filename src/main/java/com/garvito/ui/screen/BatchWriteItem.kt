@@ -6,9 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 private class BatchWriteItem(
-    batchWriteDelegate: MutableState<Boolean>,
+    private val batchWriteDelegate: MutableState<Boolean>,
 ) {
-    private val batchWriteDelegate = batchWriteDelegate
     @Composable
     operator fun LazyItemScope.invoke() {
         // The state is read in composition, so each write redraws the switch.

@@ -6,9 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 private class ContinuousHrItem(
-    continuousHrDelegate: MutableState<Boolean>,
+    private val continuousHrDelegate: MutableState<Boolean>,
 ) {
-    private val continuousHrDelegate = continuousHrDelegate
     @Composable
     operator fun LazyItemScope.invoke() {
         // Read during composition, so writes from onChecked or elsewhere redraw the switch.

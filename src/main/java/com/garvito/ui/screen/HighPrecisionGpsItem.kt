@@ -9,9 +9,8 @@ import androidx.compose.runtime.remember
  * The row shows and writes a shared boolean state, so every reader of that state sees toggles.
  */
 private class HighPrecisionGpsItem(
-    highPrecisionGpsDelegate: MutableState<Boolean>,
+    private val highPrecisionGpsDelegate: MutableState<Boolean>,
 ) {
-    private val highPrecisionGpsDelegate = highPrecisionGpsDelegate
     @Composable
     operator fun LazyItemScope.invoke() {
         // Reading the value during composition subscribes this row, so any write to the state
