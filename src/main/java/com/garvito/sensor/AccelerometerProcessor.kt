@@ -43,7 +43,6 @@ class AccelerometerProcessor(
 
     // ── Step detection state ─────────────────────────────────────────────────
 
-    private var lastMagnitude = 9.81f
     // True from a peak until the signal drops below the valley. It starts true, so the first step
     // also needs a drop below the valley.
     private var pastPeak = true
@@ -82,7 +81,7 @@ class AccelerometerProcessor(
     }
 
     /**
-     * lastMagnitude and the listener registration are left unchanged.
+     * The listener registration is left unchanged.
      */
     fun reset() {
         _totalSteps = 0L
@@ -112,9 +111,6 @@ class AccelerometerProcessor(
         val cadence = computeCadence(nowMs)
 
         _channel.trySend(Sample(nowMs, filteredMag, stepDetected, cadence))
-
-        // The previous filtered value. detectStep keeps its own state in pastPeak.
-        lastMagnitude = filteredMag
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}

@@ -14,7 +14,6 @@ package com.garvito.sensor
  */
 class IndoorRunEngine {
 
-    private var stepCount = 0L
     private var strideLengthM = 0.75f  // default treadmill stride
     private var distanceM = 0.0
 
@@ -22,7 +21,6 @@ class IndoorRunEngine {
     private val calibrationLog = mutableListOf<Pair<Int, Float>>()
 
     fun onStep(cadence: Int) {
-        stepCount++
         if (cadence in 140..220 && calibrationLog.isEmpty()) {
             // Until GPS calibrates it, the stride follows cadence between 140 and 220.
             strideLengthM = strideForCadence(cadence)
@@ -52,7 +50,6 @@ class IndoorRunEngine {
     fun getStrideLengthM() = strideLengthM
 
     fun reset() {
-        stepCount = 0L
         distanceM = 0.0
         // keep strideLengthM — calibration should persist within a session
     }
